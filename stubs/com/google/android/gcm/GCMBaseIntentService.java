@@ -1,0 +1,44 @@
+// Small replacement for the GCM client library's base service (com.google.android.gcm), which no
+// registry serves: it dispatches the GCM intents that Google's services deliver to the callbacks.
+package com.google.android.gcm;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+public abstract class GCMBaseIntentService extends IntentService {
+	public static final String INTENT_FROM_GCM_REGISTRATION_CALLBACK = "com.google.android.c2dm.intent.REGISTRATION";
+	public static final String INTENT_FROM_GCM_MESSAGE = "com.google.android.c2dm.intent.RECEIVE";
+
+	protected GCMBaseIntentService(String... senderIds) {
+		super("GCMIntentService-" + TextUtils.join(",", senderIds));
+	}
+
+	protected abstract void onRegistered(Context context, String registrationId);
+
+	protected abstract void onUnregistered(Context context, String registrationId);
+
+	protected abstract void onMessage(Context context, Intent intent);
+
+	protected abstract void onError(Context context, String errorId);
+
+	@Override
+	protected final void onHandleIntent(Intent intent) {
+		String action = intent.getAction();
+		if (INTENT_FROM_GCM_REGISTRATION_CALLBACK.equals(action)) {
+			String registrationId = intent.getStringExtra("registration_id");
+			String unregistered = intent.getStringExtra("unregistered");
+			String error = intent.getStringExtra("error");
+			if (registrationId != null) {
+				onRegistered(this, registrationId);
+			} else if (unregistered != null) {
+				onUnregistered(this, unregistered);
+			} else if (error != null) {
+				onError(this, error);
+			}
+		} else if (INTENT_FROM_GCM_MESSAGE.equals(action)) {
+			onMessage(this, intent);
+		}
+	}
+}
