@@ -49,9 +49,9 @@ public class StoreStandIn extends IInAppBillingService.Stub {
     }
 
     /** A test's own call: the product is paid for; returns the buy dialog's result data. */
-    public synchronized Intent pay(String packageName, String productId) throws JSONException {
+    public synchronized Intent pay(String productId) throws JSONException {
         JSONObject purchase = new JSONObject().put("orderId", "GPA." + (++mOrderCount))
-                .put("packageName", packageName).put("productId", productId)
+                .put("packageName", mContext.getPackageName()).put("productId", productId)
                 .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
                 .put("purchaseToken", UUID.randomUUID().toString());
         mOwned.put(productId, purchase);

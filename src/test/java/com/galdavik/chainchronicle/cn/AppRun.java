@@ -1,6 +1,6 @@
 package com.galdavik.chainchronicle.cn;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +12,7 @@ import com.android.vending.billing.StoreStandIn;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,8 +25,12 @@ public class AppRun {
 
 	/** Starts MainActivity as Android does, with the stand-in store bound as the device's store. */
 	public static ActivityController<MainActivity> start() {
+		return start(new StoreStandIn(RuntimeEnvironment.getApplication()));
+	}
+
+	public static ActivityController<MainActivity> start(StoreStandIn deviceStore) {
 		Application app = RuntimeEnvironment.getApplication();
-		store = new StoreStandIn(app);
+		store = deviceStore;
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName("com.android.vending", "InAppBillingService"), store);
@@ -47,18 +52,28 @@ public class AppRun {
 		return messages;
 	}
 
-	/** Waits up to five seconds for a Unity message that starts with the prefix. */
-	public static String waitForUnity(String prefix) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			idle();
-			for (String message : unityMessages()) {
-				if (message.startsWith(prefix)) {
-					return message;
-				}
-			}
+	/** Waits up to five seconds for work on other threads, running the main looper meanwhile. */
+	public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
+			idle();
 		}
-		fail("no Unity message " + prefix + " in " + unityMessages());
-		return null;
+		assertTrue("timed out; Unity received " + unityMessages(), done.getAsBoolean());
+	}
+
+	/** The text of the last Unity message that starts with "object method", or null. */
+	public static String lastUnity(String prefix) {
+		String text = null;
+		for (String message : unityMessages()) {
+			if (message.startsWith(prefix + " ")) {
+				text = message.substring(prefix.length() + 1);
+			}
+		}
+		return text;
+	}
+
+	public static String waitForUnity(String prefix) throws InterruptedException {
+		waitUntil(() -> lastUnity(prefix) != null);
+		return lastUnity(prefix);
 	}
 }
