@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 public abstract class GCMBaseIntentService extends IntentService {
-	public static final String INTENT_FROM_GCM_REGISTRATION_CALLBACK = "com.google.android.c2dm.intent.REGISTRATION";
-	public static final String INTENT_FROM_GCM_MESSAGE = "com.google.android.c2dm.intent.RECEIVE";
+	private static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
+	private static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 
 	protected GCMBaseIntentService(String... senderIds) {
 		super("GCMIntentService-" + TextUtils.join(",", senderIds));
@@ -26,7 +26,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 	@Override
 	protected final void onHandleIntent(Intent intent) {
 		String action = intent.getAction();
-		if (INTENT_FROM_GCM_REGISTRATION_CALLBACK.equals(action)) {
+		if (ACTION_REGISTRATION.equals(action)) {
 			String registrationId = intent.getStringExtra("registration_id");
 			String unregistered = intent.getStringExtra("unregistered");
 			String error = intent.getStringExtra("error");
@@ -37,7 +37,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 			} else if (error != null) {
 				onError(this, error);
 			}
-		} else if (INTENT_FROM_GCM_MESSAGE.equals(action)) {
+		} else if (ACTION_RECEIVE.equals(action)) {
 			onMessage(this, intent);
 		}
 	}
