@@ -223,17 +223,17 @@ public class Unity3d {
     }
 
     /**
-     * The first argument is passed to UnitySendMessage as the method name. The target object is
+     * methodName is the Unity method that receives json. The target object is
      * always unityMessageReceiver, taken as it stands when the message is sent rather than when
      * the request began.
      */
-    public static void sendUnityMessage(String gameObjectName, String json) {
+    public static void sendUnityMessage(String methodName, String json) {
         try {
-            LogDebugger.println(String.format("Unity3d %s(%s);", gameObjectName, json));
+            LogDebugger.println(String.format("Unity3d %s(%s);", methodName, json));
             // UnityPlayer is looked up by name, so this class holds no compile-time reference to
             // it.
             ReflectorUtil.invoke("com.unity3d.player.UnityPlayer", "UnitySendMessage",
-                    unityMessageReceiver, gameObjectName, json);
+                    unityMessageReceiver, methodName, json);
         } catch (UnsatisfiedLinkError e) {
             if (Assembly.showDebugLog)
                 e.printStackTrace();
@@ -244,7 +244,7 @@ public class Unity3d {
      * Wraps a callback result as JSON. For example, code 0, message "ok" and data {a=1} give
      * {"code":0,"message":"ok","data":{"a":"1"}}.
      */
-    public static void sendUnityMessage(String gameObjectName, int resultCode, String message,
+    public static void sendUnityMessage(String methodName, int resultCode, String message,
                                         Map<String, String> data) {
         JSONObject json = new JSONObject();
         try {
@@ -257,7 +257,7 @@ public class Unity3d {
             else
                 json.put("data", "");
 
-            sendUnityMessage(gameObjectName, json.toString());
+            sendUnityMessage(methodName, json.toString());
         } catch (JSONException e) {
             if (Assembly.showDebugLog) {
                 e.printStackTrace();
