@@ -130,15 +130,15 @@ public class GCMIntentService extends GCMBaseIntentService
 		//アプリがアクティブなら音を鳴らさない
 		if (MainActivity.instance != null && MainActivity.instance.isActive())
 		{
-			// Because defaultOption stays -2 here, an active app gets neither the custom sound nor
-			// the default one.
+			// Because defaultOption leaves out DEFAULT_SOUND here, an active app gets neither the
+			// custom sound nor the default one.
 			is_wav = false;
 			wav_file = null;
 		}
 
-		// -2 is DEFAULT_ALL without DEFAULT_SOUND, so a found custom sound is not overridden by
-		// the default sound.
-		int defaultOption = -2;
+		// DEFAULT_ALL without DEFAULT_SOUND, so a found custom sound is not overridden by the
+		// default sound.
+		int defaultOption = Notification.DEFAULT_ALL & ~Notification.DEFAULT_SOUND;
 
         if (is_wav)
         {
@@ -148,15 +148,15 @@ public class GCMIntentService extends GCMBaseIntentService
         		wav_file = null;
         		// The named raw resource is missing, so this falls back to DEFAULT_ALL and plays
         		// the default sound instead.
-        		defaultOption = -1;
+        		defaultOption = Notification.DEFAULT_ALL;
         	}
         }
         DebugUtil.Log.d("Unity", "===============GCMIntentService wav_id:" + wav_id + " sound:" + wav_file + " SoundPlayFlag:" + is_wav);
 
-        // 16 is FLAG_AUTO_CANCEL, so tapping the notification removes it.
+        // FLAG_AUTO_CANCEL: tapping the notification removes it.
         pushNotification_sub_discouraged(app_ctx, notify_id, "\ufffd`\ufffdF\ufffdC\ufffd\ufffd\ufffdN\ufffd\ufffd\ufffdj\ufffdN\ufffd\ufffd", message,
-        		16, // auto cancel
-        		defaultOption, // DEFAULT_ALL (-1) | DEFAULT_ALL & ~DEFAULT_SOUND (-2)
+        		Notification.FLAG_AUTO_CANCEL,
+        		defaultOption,
         		icon_id,
         		wav_file,
         		"\ufffdV\ufffdK\ufffd\ufffd\ufffdb\ufffdZ\ufffd[\ufffdW\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0702\ufffd"  );
