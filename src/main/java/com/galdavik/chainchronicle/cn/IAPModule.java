@@ -160,9 +160,9 @@ public class IAPModule {
                 mActivity.startIntentSenderForResult(pendingIntent.getIntentSender(),
                         1001,
                         new Intent(),
-                        Integer.valueOf(0),
-                        Integer.valueOf(0),
-                        Integer.valueOf(0));
+                        0,
+                        0,
+                        0);
             } else if (response == BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED) {
                 // When it is already purchased.
                 DebugUtil.Log.d("Unity", "=====================BuyProduct response error:"+response);
@@ -536,9 +536,8 @@ public class IAPModule {
                     JSONObject jsonObj = new JSONObject(purchase);
                     DebugUtil.Log.d("Unity", "===================FinishPurchase: Start: "+jsonObj.getString("productId")+", retry:"+retry);
                     String token = jsonObj.getString("purchaseToken");
-                    int responseCode = 0;
                     // Issue request to consume purchase.
-                    responseCode = mService.consumePurchase(3, mActivity.getPackageName(), token);
+                    int responseCode = mService.consumePurchase(3, mActivity.getPackageName(), token);
                     if (responseCode == BILLING_RESPONSE_RESULT_OK) {
                         // If ConsumePurchase was successful.
                         DebugUtil.Log.d("Unity", "===================FinishPurchase: Success");

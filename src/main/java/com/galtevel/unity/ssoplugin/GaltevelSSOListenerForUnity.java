@@ -96,7 +96,7 @@ public class GaltevelSSOListenerForUnity implements GaltevelSSOListener {
 		
 		// Success means no exception was passed. When the caller supplies a Bundle, this key is
 		// written into that same Bundle.
-		bundle.putBoolean("result", e == null ? true : false);
+		bundle.putBoolean("result", e == null);
 		
 		// If the conversion throws, Unity receives an empty string instead of JSON.
 		String jsonResult = "";
@@ -128,7 +128,7 @@ public class GaltevelSSOListenerForUnity implements GaltevelSSOListener {
 			bundle = new Bundle();
 		}
 		
-		bundle.putBoolean("result", e == null ? true : false);
+		bundle.putBoolean("result", e == null);
 		
 		String jsonResult = "";
 		

@@ -157,6 +157,6 @@ public class GaltevelSSOPlugin {
 	@Deprecated
 	public boolean checkRegularMember() {
 		// Per the Javadoc, user type 1 is a regular member.
-		return mGaltevelSSO.getIntUserType() == 1 ? true : false;
+		return mGaltevelSSO.getIntUserType() == 1;
 	}
 }

@@ -79,7 +79,7 @@ public class sdgUpgradeU3dCallback implements UpgradeCallback {
 		JSONObject jresult = new JSONObject();
 
 		try {
-			if (true==success) {
+			if (success) {
 				jresult.put("code", 1);
 			} else {
 				jresult.put("code", 0);
@@ -135,7 +135,7 @@ public class sdgUpgradeU3dCallback implements UpgradeCallback {
 		JSONObject jresult = new JSONObject();
 
 		try {
-			if (true==success) {
+			if (success) {
 				jresult.put("code", 1);
 			} else {
 				jresult.put("code", 0);

@@ -47,14 +47,14 @@ public class sdgUpgradeU3dWrap {
 	public static int InitUpgradeEx(int timeoutms) {
 		Log.v(TAG, "call InitUpgrade");
 		// Runs on the caller's thread, unlike the async and update methods.
-		Integer result = s_updateUtil.InitUpgrade(UnityPlayer.currentActivity, timeoutms);
+		int result = s_updateUtil.InitUpgrade(UnityPlayer.currentActivity, timeoutms);
 		Log.v(TAG, "end call InitUpgrade,Result["+result+"]");
 		return result;
 	}
 
 	public static int checkNetworkStatus() {
 		Log.v(TAG, "call checkNetworkStatus,in["+UnityPlayer.currentActivity+"]");
-		Integer result = s_updateUtil.checkNetworkStatus(UnityPlayer.currentActivity, false);
+		int result = s_updateUtil.checkNetworkStatus(UnityPlayer.currentActivity, false);
 		Log.v(TAG, "end call checkNetworkStatus,Result["+result+"]");
 		return result;
 	}
