@@ -51,9 +51,9 @@ public class Unity3d {
                 Map<String, String> data = new HashMap<String, String>();
                 try {
                     JSONObject json = new JSONObject(param);
-                    Iterator<?> it = json.keys();
+                    Iterator<String> it = json.keys();
                     while (it.hasNext()) {
-                        String key = it.next().toString();
+                        String key = it.next();
                         data.put(key, json.getString(key));
                     }
                 } catch (JSONException e) {
