@@ -50,9 +50,7 @@ public class GaltevelSSO {
 	}
 
 	public void checkCertification() {
-		if (mUserType == USER_TYPE_NONE) {
-			mListener.onWithoutLoginInfo(ERROR_NO_LOGIN, "no login info");
-		} else {
+		if (loggedIn()) {
 			mListener.onLoginSuccess(String.valueOf(mUserType), mUniqueId, mNickName);
 		}
 	}
@@ -78,9 +76,7 @@ public class GaltevelSSO {
 	}
 
 	public void showMyInfoView() {
-		if (mUserType == USER_TYPE_NONE) {
-			mListener.onWithoutLoginInfo(ERROR_NO_LOGIN, "no login info");
-		} else {
+		if (loggedIn()) {
 			show("My info\n" + mNickName + "\n" + mUniqueId);
 		}
 	}
@@ -93,8 +89,7 @@ public class GaltevelSSO {
 
 	/** A signed-in user joins as a regular member. */
 	public void showConvertJoinView() {
-		if (mUserType == USER_TYPE_NONE) {
-			mListener.onWithoutLoginInfo(ERROR_NO_LOGIN, "no login info");
+		if (!loggedIn()) {
 			return;
 		}
 		show("Join\n" + mUniqueId);
@@ -128,6 +123,14 @@ public class GaltevelSSO {
 			result.putString("post_id", mUniqueId + "_" + (++mPostCount));
 			mListener.onSuccessPost(result, null);
 		}
+	}
+
+	private boolean loggedIn() {
+		if (mUserType == USER_TYPE_NONE) {
+			mListener.onWithoutLoginInfo(ERROR_NO_LOGIN, "no login info");
+			return false;
+		}
+		return true;
 	}
 
 	private boolean facebookLoggedIn() {
