@@ -45,7 +45,7 @@ public class IAPModuleTest {
 	@Test
 	public void productsAreRequestedAndRead() throws Exception {
 		start();
-		AppRun.store.addProduct("gem_100", "100 Gems (Chain Chronicle)", "$0.99", "A pouch of gems");
+		AppRun.store.addProduct("gem_100", "100 Gems (Gem Shop)", "$0.99", "A pouch of gems");
 		iap.AddProductsIdentifier("GEM_100");
 		iap.RequestProductsInfo();
 		AppRun.waitUntil(iap::IsProductsRequestCompleted);

@@ -3,6 +3,7 @@ package com.galdavik.chainchronicle.cn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 
 import com.android.vending.billing.StoreStandIn;
 import com.galtevel.unity.ssoplugin.GaltevelSSOPlugin;
@@ -48,7 +49,8 @@ public class UnityExample {
 		Unity3d.pay(activity, "GHomeObject", "order-1", "area-1", "gem_100", "");
 
 		// Notification and upgrade check.
-		GCMIntentService.pushNotification_sub(activity, 1, "Chain Chronicle", "Stamina is full", 16, -1, 0, null, "Stamina");
+		GCMIntentService.pushNotification_sub(activity, 1, "Stamina", "Stamina is full", Notification.FLAG_AUTO_CANCEL,
+				Notification.DEFAULT_ALL, 0, null, "Stamina");
 		System.out.println("upgrade check: " + sdgUpgradeU3dWrap.InitUpgrade() + ", network: " + sdgUpgradeU3dWrap.checkNetworkStatus());
 		sdgUpgradeU3dWrap.InitUpgradeAsync("UpgradeObject");
 		AppRun.waitForUnity("UpgradeObject onUpgradeInfoResult");
